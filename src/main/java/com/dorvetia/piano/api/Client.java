@@ -1,0 +1,21 @@
+package com.dorvetia.piano.api;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.dorvetia.piano.R;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class Client {
+    public static ApiInterface getApi(Context context) {
+        return new Retrofit.Builder()
+                .baseUrl(context.getString(R.string.api_url))
+                .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
+                .build()
+                .create(ApiInterface.class);
+    }
+}
