@@ -50,7 +50,7 @@ public class MmkvManager {
         ServerConfig config = decodeServerConfig(guid);
         if (config == null) return;
         config.setTestDelayMillis(delay);
-        encodeServerConfig(guid, config);
+        serverStorage().encode(guid, gson.toJson(config));
     }
 
     public void removeAllServer() {
