@@ -40,11 +40,13 @@ import com.dorvetia.piano.util.MmkvManager;
 import com.dorvetia.piano.viewmodel.MainViewModel;
 import com.tencent.mmkv.MMKV;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -147,9 +149,9 @@ public class SplashScreen extends AppCompatActivity {
 
     @Override
     protected void onStop() {
-        // The splash finishes whenever it leaves the foreground, unless an app-open ad caused the
-        // stop; in that case onResume continues the flow.
-        if(!temp_stop)
+        // The splash finishes whenever it leaves the foreground, unless an app-open ad or the update
+        // flow caused the stop; then onResume or onActivityResult continues the flow.
+        if(!temp_stop && !updating)
             finish();
         super.onStop();
     }
@@ -204,8 +206,12 @@ public class SplashScreen extends AppCompatActivity {
                     }else{
                         // On an HTTP error the error body is parsed as an Error model; the dialog
                         // always offers Close App, and a retry button only when an update is
-                        // required.
-                        com.dorvetia.piano.api.models.Error error = new Gson().fromJson(response.errorBody().charStream(),com.dorvetia.piano.api.models.Error.class);
+                        // required. A body that is not one is taken as a network failure.
+                        com.dorvetia.piano.api.models.Error error = null;
+                        try (ResponseBody body = response.errorBody()) {
+                            error = new Gson().fromJson(body.charStream(),com.dorvetia.piano.api.models.Error.class);
+                        } catch (Exception ignored) {}
+                        if (error == null) {onFailure(call, new IOException(response.message())); return;}
 
                             if(!((Activity) context).isFinishing()) {
                                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(SplashScreen.this)
@@ -277,8 +283,8 @@ public class SplashScreen extends AppCompatActivity {
         boolean rewardedInterstitial = false;
 
         // The switch-server placement counts only while the VPN is running; a null running state
-        // would throw when unboxed here.
-        if(ads.getConnectButton().equals("before_connect") || ads.getConnectButton().equals("before_after_connect") || ads.getMenuButton().equals("on") || (ads.getSwitchServer().equals("on") && mainViewModel.isRunning().getValue())){
+        // counts as not running.
+        if(ads.getConnectButton().equals("before_connect") || ads.getConnectButton().equals("before_after_connect") || ads.getMenuButton().equals("on") || (ads.getSwitchServer().equals("on") && Boolean.TRUE.equals(mainViewModel.isRunning().getValue()))){
             String adType = ads.getBeforeConnect();
             if(adType.equals("interstitial"))interstitial=true;
             if(adType.equals("rewarded"))rewarded=true;
@@ -308,7 +314,7 @@ public class SplashScreen extends AppCompatActivity {
                 rewardedInterstitial=true;
             }
         }
-        if(ads.getSwitchServer().equals("on") && mainViewModel.isRunning().getValue()){
+        if(ads.getSwitchServer().equals("on") && Boolean.TRUE.equals(mainViewModel.isRunning().getValue())){
             String adType = ads.getSwitchServerType();
             if(adType.equals("interstitial"))interstitial=true;
             if(adType.equals("rewarded"))rewarded=true;
@@ -498,7 +504,7 @@ public class SplashScreen extends AppCompatActivity {
         // Gate for leaving the splash: all five conditions must hold at once, so each async path
         // (API reply, 5 s timer, consent result, update check, app-open ad dismissal) calls this
         // and only the last one to finish actually navigates.
-        if(api_checked && timer_ended && !temp_stop && !updating && gdpr_check ) {
+        if(api_checked && timer_ended && !temp_stop && !updating && gdpr_check && !isFinishing()) {
             AtraApplication application = ((AtraApplication) getApplication());
             // Timer and ad-completion callbacks pass true, so reaching main from them does not try
             // to show the app-open ad a second time.

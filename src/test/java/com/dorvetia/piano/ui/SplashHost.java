@@ -30,7 +30,6 @@ final class SplashHost {
         return controller.get();
     }
 
-    /** Runs the main looper until the condition holds, for at most 15 s of real time. */
     static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {

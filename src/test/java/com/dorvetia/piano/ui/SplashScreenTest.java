@@ -58,7 +58,6 @@ public class SplashScreenTest {
         server.shutdown();
     }
 
-    /** Serves the replies on the api_url address. */
     private void serve(MockResponse... replies) throws IOException {
         for (MockResponse reply : replies) server.enqueue(reply);
         HttpUrl url = HttpUrl.get(app.getString(R.string.api_url));
@@ -169,7 +168,7 @@ public class SplashScreenTest {
 
     @Test
     public void httpErrorShowsItsMessageWithCloseAppOnly() throws Exception {
-        serve(error(false));
+        serve(error(false), new MockResponse().setResponseCode(502));
         SplashScreen splash = SplashHost.show(SplashHost.create());
         AlertDialog dialog = awaitDialog(splash);
         assertEquals("Down for maintenance", SplashHost.text(dialog));
@@ -178,6 +177,7 @@ public class SplashScreenTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(splash.isFinishing());
+        assertTrue(SplashHost.text(awaitDialog(SplashHost.show(SplashHost.create()))).startsWith("Server Error !"));
     }
 
     /** Shows a splash whose reply requires an update; returns whether Play's immediate flow opened. */
