@@ -2,9 +2,7 @@ package com.dorvetia.piano.ui;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
-import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
@@ -60,7 +58,6 @@ public class SplashScreen extends AppCompatActivity {
     String TAG = "ATRA_DEBUG_SPLASH_SCREEN";
     boolean adOpenShowed;
     Application application;
-    Context context;
     MainViewModel mainViewModel;
     private MMKV mainStorage = MMKV.mmkvWithID("MAIN", MMKV.MULTI_PROCESS_MODE);
     private MMKV settingsStorage = MMKV.mmkvWithID("SETTING", MMKV.MULTI_PROCESS_MODE);
@@ -79,7 +76,6 @@ public class SplashScreen extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context = this;
         defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         application = getApplication();
         adOpenShowed = false;
@@ -168,7 +164,7 @@ public class SplashScreen extends AppCompatActivity {
        }else{
            // The dialog is not cancelable, so the only way past it is the retry button, which runs
            // the whole check again.
-           if(!((Activity) context).isFinishing())
+           if(!isFinishing())
            new MaterialAlertDialogBuilder(SplashScreen.this)
                    .setPositiveButton("reTry",(x,y)->{
                        splash_check();
@@ -181,8 +177,7 @@ public class SplashScreen extends AppCompatActivity {
     }
     private void api_init(){
         Log.d(TAG,"Api Init Request") ;
-        Call<com.dorvetia.piano.api.models.Init> initCall =  Client.getApi(this).init();
-        initCall.enqueue(new Callback<com.dorvetia.piano.api.models.Init>() {
+        Client.getApi(this).init().enqueue(new Callback<Init>() {
             @Override
             public void onResponse(Call<Init> call, Response<Init> response) {
                 Log.d(TAG,"Api Init success " +response.isSuccessful());
@@ -190,7 +185,7 @@ public class SplashScreen extends AppCompatActivity {
                         // A successful reply with an empty server list is not accepted;
                         // api_checked stays false, so the splash waits for a retry.
                         if(response.body().getServers().size() < 1) {
-                            if(!((Activity) context).isFinishing()) {
+                            if(!isFinishing()) {
                                 new MaterialAlertDialogBuilder(SplashScreen.this)
                                         .setPositiveButton("reTry", (r, y) -> {
                                             splash_check();
@@ -213,7 +208,7 @@ public class SplashScreen extends AppCompatActivity {
                         } catch (Exception ignored) {}
                         if (error == null) {onFailure(call, new IOException(response.message())); return;}
 
-                            if(!((Activity) context).isFinishing()) {
+                            if(!isFinishing()) {
                                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(SplashScreen.this)
                                                 .setPositiveButton("Close App", (r, y) -> finish())
                                                 .setMessage(error.getMessage());
@@ -241,7 +236,7 @@ public class SplashScreen extends AppCompatActivity {
                     api_checked = true;
                     utils.api_init = x ;
                     response_checker(x);
-                } else if(!((Activity) context).isFinishing()) {
+                } else if(!isFinishing()) {
                         new MaterialAlertDialogBuilder(SplashScreen.this)
                                 .setPositiveButton("reTry", (r, y) -> {
                                     splash_check();
@@ -368,13 +363,7 @@ public class SplashScreen extends AppCompatActivity {
         for(int i = 0; i < serversItems.size(); i++) {
             ServersItem x = serversItems.get(i);
             int id = Integer.parseInt(x.getId());
-            String ff = null;
-            try {
-                ff = nodeHead.get(id);
-            }catch (Exception e){
-
-            }
-            AngConfigManager.INSTANCE.importBatchConfig(x.getLink(utils),"",true,x,ff);
+            AngConfigManager.INSTANCE.importBatchConfig(x.getLink(utils),"",true,x,nodeHead.get(id));
         }
 
         List<String> keys = MmkvManager.INSTANCE.decodeServerList();
@@ -419,12 +408,11 @@ public class SplashScreen extends AppCompatActivity {
         ApplicationInfo applicationInfo;
         try {
             applicationInfo = getPackageManager().getApplicationInfo(getPackageName(),PackageManager.GET_META_DATA);
-            Bundle aBundle = applicationInfo.metaData;
+            Bundle metaData = applicationInfo.metaData;
             // This edits only the metadata bundle returned by this call; the logged value reflects
             // that edit.
-            applicationInfo.metaData.putString("com.google.android.gms.ads.APPLICATION_ID", admob.getAppId());
-            String gg = aBundle.getString("com.google.android.gms.ads.APPLICATION_ID");
-            Log.d(TAG, "ReNamed Found: " + gg);
+            metaData.putString("com.google.android.gms.ads.APPLICATION_ID", admob.getAppId());
+            Log.d(TAG, "ReNamed Found: " + metaData.getString("com.google.android.gms.ads.APPLICATION_ID"));
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "Failed to load meta-data, NameNotFound: " + e.getMessage());
         } catch (NullPointerException e) {
@@ -445,7 +433,7 @@ public class SplashScreen extends AppCompatActivity {
                     .setTagForUnderAgeOfConsent(false)
                             .build();
             consentInformation = UserMessagingPlatform.getConsentInformation(this);
-            consentInformation.requestConsentInfoUpdate(this, params, (ConsentInformation.OnConsentInfoUpdateSuccessListener) () -> {
+            consentInformation.requestConsentInfoUpdate(this, params, () -> {
                 UserMessagingPlatform.loadAndShowConsentFormIfRequired(this,
                         loadAndShowError -> {
                             if (loadAndShowError != null) {
@@ -505,13 +493,13 @@ public class SplashScreen extends AppCompatActivity {
         // (API reply, 5 s timer, consent result, update check, app-open ad dismissal) calls this
         // and only the last one to finish actually navigates.
         if(api_checked && timer_ended && !temp_stop && !updating && gdpr_check && !isFinishing()) {
-            AtraApplication application = ((AtraApplication) getApplication());
+            AtraApplication application = (AtraApplication) getApplication();
             // Timer and ad-completion callbacks pass true, so reaching main from them does not try
             // to show the app-open ad a second time.
             if(!isTimer)showAdOpen();
             // While the application reports an ad on screen, navigation is skipped; the ad's
             // completion listener calls to_main(true) again once it closes.
-            if(application.isShowingAd){}else{
+            if(!application.isShowingAd){
                 Intent i = new Intent(this, Main.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
