@@ -232,10 +232,10 @@ public class SplashScreen extends AppCompatActivity {
                 // can start offline; a cache is only written by response_checker.
                 String res = pref.getString("last_api_response","");
                 if(!res.equals("")){
-                    Init x  = new Gson().fromJson(res,Init.class);
+                    Init cached  = new Gson().fromJson(res,Init.class);
                     api_checked = true;
-                    utils.api_init = x ;
-                    response_checker(x);
+                    utils.api_init = cached ;
+                    response_checker(cached);
                 } else if(!isFinishing()) {
                         new MaterialAlertDialogBuilder(SplashScreen.this)
                                 .setPositiveButton("reTry", (r, y) -> {
@@ -250,18 +250,18 @@ public class SplashScreen extends AppCompatActivity {
     }
     private void response_checker(Init res) {
         showAdOpen();
-        Gson g = new Gson();
+        Gson gson = new Gson();
         // Caches the whole response for the offline fallback in onFailure and for showAdOpen's
         // config lookup.
-        pref.edit().putString("last_api_response",g.toJson(res)).apply();
-        Log.d(TAG,g.toJson(res));
+        pref.edit().putString("last_api_response",gson.toJson(res)).apply();
+        Log.d(TAG,gson.toJson(res));
         token_init(res.getAdmob());
         ads_init(res.getAds());
         servers_init(res.getServers());
         // Preloads full-screen ads only when the load mode is "default" or some placement shows an
         // ad before connecting or from the menu button.
         if(res.getConfig().getAdsLoad().equals("default") || res.getAds().getConnectButton().equals("before_connect") || res.getAds().getConnectButton().equals("before_after_connect") || res.getAds().getMenuButton().equals("on")){
-            beforeConnectLoadAdsinit(res.getAds());
+            beforeConnectLoadAdsInit(res.getAds());
         }
         // Consent must be resolved before to_main can pass, because gdpr_check gates navigation.
         gdpr_checker(res);
@@ -272,7 +272,7 @@ public class SplashScreen extends AppCompatActivity {
      * ad format is initialised at most once. "rewarded_preferred" needs both rewarded formats, and
      * "preferred" needs all three.
      */
-    private void beforeConnectLoadAdsinit(Ads ads) {
+    private void beforeConnectLoadAdsInit(Ads ads) {
         boolean interstitial = false;
         boolean rewarded = false;
         boolean rewardedInterstitial = false;
@@ -346,14 +346,14 @@ public class SplashScreen extends AppCompatActivity {
             String nodeData = utils.dd(utils.api_init.getConfig().getTdl());
             String[] nodes = nodeData.split("]-@");
             for (String node:nodes) {
-                String[] spn = node.split("::");
+                String[] parts = node.split("::");
                 // Integer division: for example, with cc 10 a stored value of "30" maps to id 3. A
                 // cc of 0 or a malformed entry ends parsing, and the entries read up to that point
                 // are kept.
-                int count = Integer.parseInt(spn[0]) / cc;
+                int id = Integer.parseInt(parts[0]) / cc;
                 // Hosts are stored with "+/+" in place of dots.
-                String headNode = spn[1].replace("+/+",".");
-                nodeHead.put(count,headNode);
+                String headNode = parts[1].replace("+/+",".");
+                nodeHead.put(id,headNode);
             }
         }catch (Exception x){
 
@@ -361,9 +361,9 @@ public class SplashScreen extends AppCompatActivity {
 
         // The stored server list was cleared above, so it is rebuilt only from this response.
         for(int i = 0; i < serversItems.size(); i++) {
-            ServersItem x = serversItems.get(i);
-            int id = Integer.parseInt(x.getId());
-            AngConfigManager.INSTANCE.importBatchConfig(x.getLink(utils),"",true,x,nodeHead.get(id));
+            ServersItem server = serversItems.get(i);
+            int id = Integer.parseInt(server.getId());
+            AngConfigManager.INSTANCE.importBatchConfig(server.getLink(utils),"",true,server,nodeHead.get(id));
         }
 
         List<String> keys = MmkvManager.INSTANCE.decodeServerList();
@@ -552,13 +552,13 @@ public class SplashScreen extends AppCompatActivity {
             // With no cached API response there is no config to read, so nothing is shown on a
             // first run before the API answers.
             if(res.equals(""))return;
-            Init x  = new Gson().fromJson(res,Init.class);
-            Log.d(TAG,"load ads type " +x.getConfig().getAdsLoad());
+            Init cached  = new Gson().fromJson(res,Init.class);
+            Log.d(TAG,"load ads type " +cached.getConfig().getAdsLoad());
             Log.d(TAG,"connection type " +mainViewModel.isRunning().getValue());
             // Unless the ads load mode is "default", the app-open ad is shown only while the VPN
             // is running; a null running state does not count as false and so does not suppress
             // it.
-            if(!x.getConfig().getAdsLoad().equals("default") && Boolean.FALSE.equals(mainViewModel.isRunning().getValue())){
+            if(!cached.getConfig().getAdsLoad().equals("default") && Boolean.FALSE.equals(mainViewModel.isRunning().getValue())){
                 return;
             }
             ((AtraApplication)  application).showAdIfAvailable(this, new AtraApplication.OnShowAdCompleteListener() {
