@@ -343,7 +343,7 @@ public class SplashScreen extends AppCompatActivity {
         // Decode the node head list: entries "id::host" separated by "]-@", ids scaled by cc
         try{
             int cc = utils.api_init.getConfig().getCc();
-            String nodeData = utils.dd(utils.api_init.getConfig().getTdl());
+            String nodeData = utils.decode(utils.api_init.getConfig().getTdl());
             String[] nodes = nodeData.split("]-@");
             for (String node:nodes) {
                 String[] parts = node.split("::");

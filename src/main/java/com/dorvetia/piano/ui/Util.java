@@ -54,7 +54,7 @@ public class Util {
     }
 
     /** Decodes the Base64 that the API uses for server links and tdl. */
-    public String dd(String encoded) {
+    public String decode(String encoded) {
         return new String(Base64.decode(encoded, Base64.DEFAULT), StandardCharsets.UTF_8);
     }
 

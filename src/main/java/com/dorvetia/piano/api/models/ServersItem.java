@@ -8,5 +8,5 @@ public class ServersItem {
 
     public String getId() { return id; }
 
-    public String getLink(Util util) { return util.dd(link); }
+    public String getLink(Util util) { return util.decode(link); }
 }
