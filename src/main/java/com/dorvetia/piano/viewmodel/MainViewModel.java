@@ -44,7 +44,7 @@ public class MainViewModel extends AndroidViewModel {
 
     public void startListenBroadcast() {
         IntentFilter filter = new IntentFilter(ACTION_STATE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getApplication().registerReceiver(stateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getApplication().registerReceiver(stateReceiver, filter);
