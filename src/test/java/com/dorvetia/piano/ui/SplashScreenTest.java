@@ -112,7 +112,7 @@ public class SplashScreenTest {
         assertEquals(SplashHost.text(dialog), SplashHost.text(SplashHost.latestDialog()));
     }
 
-    /** Jobs 3, 7 and 8 with the stub data: consent given, app-open ad "on" with no ad loaded. */
+    /** The stub data: consent given, app-open ad "on" with no ad loaded. */
     @Test
     public void serversAreImportedAndSelectedThenMainOpens() throws Exception {
         serve(reply(stubInit()));
